@@ -106,7 +106,7 @@ public class Enemy extends Sprite {
                 int cy = y + dy;
                 // An aim point outside the lane fires nothing: the pooled shot stays free, and
                 // neither cooldown nor ammo is spent.
-                if (cx > spawn.minX && cx < spawn.maxX && cy > spawn.minY && cy < spawn.maxY) {
+                if (cx > spawn.left && cx < spawn.right && cy > spawn.top && cy < spawn.bottom) {
                     shot.posX = cx;
                     shot.posY = cy;
                     shot.owner = this;

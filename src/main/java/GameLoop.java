@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
 
 public class GameLoop implements Runnable {
 
-  public Effects effects;
+  public PlayerProfile effects;
 
-  private GameCanvas canvas;
+  private MainCanvas canvas;
 
   private Thread thread;
 
@@ -84,7 +84,7 @@ public class GameLoop implements Runnable {
   private String levelPath;
 
 
-  public GameLoop(GameCanvas parent) {
+  public GameLoop(MainCanvas parent) {
     timeLimit = 6000;
     timePenalty = 20;
     hudDirty = true;
@@ -100,7 +100,7 @@ public class GameLoop implements Runnable {
 
     screenWidth = parent.getWidth();
     screenHeight = parent.getHeight();
-    topMargin = parent.panelImage.getHeight();
+    topMargin = parent.bottomBar.getHeight();
     // The panel height is taken off both the top and bottom of the play area.
     screenHeight -= topMargin + topMargin;
     // Without platform double buffering, frames are built in this image and copied at once.
@@ -118,7 +118,7 @@ public class GameLoop implements Runnable {
     Enemy.primaryLevel = backTiles;
     loaded -= 25;
     canvas.repaint();
-    backTiles.maxScrollY = backTiles.mapPixelHeight - screenHeight;
+    backTiles.offsetY = backTiles.mapPixelHeight - screenHeight;
     tiles = new TileMap(this, screenWidth, screenHeight, false);
     tiles.loadFromResource(stream.readUTF());
     tiles.unusedCount = 0;
@@ -135,11 +135,11 @@ public class GameLoop implements Runnable {
     player.animFlags = 1;
     player.layer = 6;
     player.loopCount = 0;
-    totalScore += player.health * player.points;
+    totalScore += player.health * player.strength;
     backTiles.target = player;
     tiles.target = player;
-    leftBorder = player.width / 2;
-    rightBorder = player.width;
+    leftBorder = player.frameWidth / 2;
+    rightBorder = player.frameWidth;
     // Half the extra map width: a 480 px map on a 176 px screen gives 152. Obstacle startX and
     // waypoint tileX are halved the same way.
     maxScroll = (backTiles.mapPixelWidth - screenWidth) / 2;
@@ -148,7 +148,7 @@ public class GameLoop implements Runnable {
     }
     minPlayerX = leftBorder;
     // Reaching this x ends the level in run.
-    maxPlayerX = (maxScroll + screenWidth) - (player.width / 2) - 2;
+    maxPlayerX = (maxScroll + screenWidth) - (player.frameWidth / 2) - 2;
     // The player may rise one fifth of the screen above the start row and never go below it
     // (maxX).
     minY = player.startY - (screenHeight / 5);
@@ -171,7 +171,7 @@ public class GameLoop implements Runnable {
         enemy.target = player;
       }
       enemy.loopCount = 0;
-      enemy.startAnimation();
+      enemy.playAnimation();
       enemy.velX = enemy.maxVelX;
       if (enemy.layer < backTiles.unusedCount) {
         hasBackEnemies = true;
@@ -179,7 +179,7 @@ public class GameLoop implements Runnable {
       enemies[i] = enemy;
       loaded -= percent;
       canvas.repaint();
-      totalScore += enemy.points;
+      totalScore += enemy.strength;
     }
   }
 
@@ -196,13 +196,13 @@ public class GameLoop implements Runnable {
         enemy.target = player;
       }
       enemy.loopCount = 0;
-      enemy.startAnimation();
+      enemy.playAnimation();
       enemy.velX = enemy.maxVelX;
       enemy.startX >>= 1;
       obstacles[i2] = enemy;
       loaded -= amount;
       canvas.repaint();
-      totalScore += enemy.points;
+      totalScore += enemy.strength;
     }
   }
 
@@ -287,11 +287,11 @@ public class GameLoop implements Runnable {
     loadJewels(stream);
     loadLanes(stream);
     loadItems(stream);
-    background = canvas.panelImage;
+    background = canvas.bottomBar;
     if (numberImage == null) {
-      numberImage = GameCanvas.loadImage("/no.png");
-      guImage = GameCanvas.loadImage("/gu.png");
-      liImage = GameCanvas.loadImage("/li.png");
+      numberImage = MainCanvas.loadImage("/no.png");
+      guImage = MainCanvas.loadImage("/gu.png");
+      liImage = MainCanvas.loadImage("/li.png");
     }
     // Possible total includes two thirds of the time limit: 6000 gives 4000.
     totalScore += (timeLimit * 2) / 3;
@@ -320,18 +320,18 @@ public class GameLoop implements Runnable {
 
 
   private void initLevel() {
-    if (effects.isEnabled(16)) {
+    if (effects.isFlagSet(16)) {
       player.health = (byte) (player.health * 2);
     }
     hudDirty = true;
     // Jewel tag layout: [0] ammo, [1] shot speed, [2] shot range.
-    player.ammo = ((byte[]) jewels[player.jewelIndex].tag)[0];
-    player.shotRange = ((byte[]) jewels[player.jewelIndex].tag)[2];
-    player.shotSpeed = ((byte[]) jewels[player.jewelIndex].tag)[1];
-    selectedJewel = jewels[player.jewelIndex];
+    player.ammo = ((byte[]) jewels[player.spawnIndex].owner)[0];
+    player.shotSpread = ((byte[]) jewels[player.spawnIndex].owner)[2];
+    player.fireCooldown = ((byte[]) jewels[player.spawnIndex].owner)[1];
+    selectedJewel = jewels[player.spawnIndex];
     player.show();
     selectedJewel.show();
-    player.resetOffset();
+    player.resetToStart();
 
     for (int i = 0; i < enemies.length; i++) {
       enemies[i].setRoute((Waypoint[]) null);
@@ -361,9 +361,9 @@ public class GameLoop implements Runnable {
     thread = null;
     statsScore = 0;
     if (player.health > 0) {
-      statsScore = player.health * player.points;
+      statsScore = player.health * player.strength;
     }
-    if (!effects.isEnabled(16)) {
+    if (!effects.isFlagSet(16)) {
       score += statsScore;
       // Without effect 16 both score and the possible total grow by half.
       score += score / 2;
@@ -385,7 +385,7 @@ public class GameLoop implements Runnable {
         score += timeBonus;
       }
     }
-    canvas.showResults(player.isAlive(), score, totalScore, (obstacles.length + enemies.length) - remainingEnemies, statsScore);
+    canvas.endGame(player.isAlive(), score, totalScore, (obstacles.length + enemies.length) - remainingEnemies, statsScore);
   }
 
 
@@ -453,7 +453,7 @@ public class GameLoop implements Runnable {
           break;
         case 8:
           if (selectedJewel != null) {
-            Sprite fired = player.fire(selectedJewel.x, selectedJewel.y);
+            Sprite fired = player.fire(selectedJewel.posX, selectedJewel.posY);
             if (fired != null) {
               effects.playSound(5);
               hudDirty = true;
@@ -474,7 +474,7 @@ public class GameLoop implements Runnable {
             }
             if (player.ammo == 0) {
               selectedJewel.hide();
-              ((byte[]) selectedJewel.tag)[0] = player.ammo;
+              ((byte[]) selectedJewel.owner)[0] = player.ammo;
               selectedJewel = null;
             }
           }
@@ -484,7 +484,7 @@ public class GameLoop implements Runnable {
 
         }
         if (gameAction == 2 || gameAction == 5 || gameAction == 1 || gameAction == 6) {
-          player.startAnimation();
+          player.playAnimation();
         }
       } else {
         // '*' selects the previous jewel, '#' and key -7 the next one
@@ -502,7 +502,7 @@ public class GameLoop implements Runnable {
     int idx;
 
 
-    idx = player.jewelIndex;
+    idx = player.spawnIndex;
 
 
     if (!atEnd) {
@@ -519,7 +519,7 @@ public class GameLoop implements Runnable {
           idx = jewels.length - 1;
           flag = false;
         }
-      } while (((byte[]) jewels[idx].tag)[0] == 0);
+      } while (((byte[]) jewels[idx].owner)[0] == 0);
       selectJewelAt(idx);
       hudDirty = true;
     } else {
@@ -534,7 +534,7 @@ public class GameLoop implements Runnable {
           idx = 0;
           flag = false;
         }
-        if (((byte[]) jewels[idx].tag)[0] != 0) {
+        if (((byte[]) jewels[idx].owner)[0] != 0) {
           selectJewelAt(idx);
           hudDirty = true;
           break;
@@ -552,12 +552,12 @@ public class GameLoop implements Runnable {
   private void selectJewelAt(int i2) {
     if (selectedJewel != null) {
       selectedJewel.hide();
-      ((byte[]) selectedJewel.tag)[0] = player.ammo;
+      ((byte[]) selectedJewel.owner)[0] = player.ammo;
     }
-    player.jewelIndex = (short) i2;
-    player.ammo = ((byte[]) jewels[i2].tag)[0];
-    player.shotRange = ((byte[]) jewels[i2].tag)[2];
-    player.shotSpeed = ((byte[]) jewels[i2].tag)[1];
+    player.spawnIndex = (short) i2;
+    player.ammo = ((byte[]) jewels[i2].owner)[0];
+    player.shotSpread = ((byte[]) jewels[i2].owner)[2];
+    player.fireCooldown = ((byte[]) jewels[i2].owner)[1];
     selectedJewel = jewels[i2];
     selectedJewel.show();
   }
@@ -589,7 +589,7 @@ public class GameLoop implements Runnable {
       // at -30.
       int h = guImage.getHeight() / sprites.length;
       g.setClip(77, 4 + screenHeight + topMargin, guImage.getWidth(), h);
-      g.drawImage(guImage, 77, (4 + screenHeight + topMargin) - (player.jewelIndex * h), 20);
+      g.drawImage(guImage, 77, (4 + screenHeight + topMargin) - (player.spawnIndex * h), 20);
     }
 
     screenGraphics = g;
@@ -665,7 +665,7 @@ public class GameLoop implements Runnable {
       }
       enemy.loopCount = 1;
       enemy.currentFrame = Sprite.FACING_RIGHT;
-      enemy.startAnimation();
+      enemy.playAnimation();
 
     } else {
       if (!enemy.isAlive()) {
@@ -693,15 +693,15 @@ public class GameLoop implements Runnable {
 
       if (s[i3].aggressive) {
 
-        if (s[i3].tag != null && s[i3].tag != enemy) {
+        if (s[i3].owner != null && s[i3].owner != enemy) {
 
           if (enemy == player || enemy.currentFrame != Sprite.FACING_RIGHT) {
-            if (s[i3].tag == player || enemy == player) {
+            if (s[i3].owner == player || enemy == player) {
               if (s[i3].collidesWith(enemy)) {
                 if (!toDraw) {
                   toDraw = true;
 
-                  s[i3].tag = null;
+                  s[i3].owner = null;
                   if (enemy.isAlive()) {
                     enemy.health--;
 
@@ -709,9 +709,9 @@ public class GameLoop implements Runnable {
                   if (enemy == player) {
                     enemy.setAggressive(false);
                     bonus.setAggressive(true);
-                    bonus.startAnimation();
-                    bonus.x = enemy.x;
-                    bonus.y = enemy.y;
+                    bonus.playAnimation();
+                    bonus.posX = enemy.posX;
+                    bonus.posY = enemy.posY;
                     bonus.show();
                     effects.playSound(3);
                     effects.vibrate(100);
@@ -778,34 +778,34 @@ public class GameLoop implements Runnable {
           int oldX;
           oldX = tX;
           if (player.aggressive) {
-            frozenX = player.x;
-            frozenY = player.y;
+            frozenX = player.posX;
+            frozenY = player.posY;
             if (player.velX == 0 && player.velY == 0) {
               player.stopAnimation();
             }
             player.update();
-            if (player.x < minPlayerX) {
-              player.x = minPlayerX;
+            if (player.posX < minPlayerX) {
+              player.posX = minPlayerX;
               player.velX = 0;
             }
-            if (player.x > maxPlayerX) {
-              player.x = maxPlayerX;
+            if (player.posX > maxPlayerX) {
+              player.posX = maxPlayerX;
               player.velX = 0;
               endLevel();
             }
-            if (player.y < minY) {
-              player.y = minY;
+            if (player.posY < minY) {
+              player.posY = minY;
               player.velY = 0;
             }
-            if (player.y > maxX) {
-              player.y = maxX;
+            if (player.posY > maxX) {
+              player.posY = maxX;
               player.velY = 0;
             }
 
 
             // Camera keeps the player between leftBorder and rightBorder from tX, clamped to
             // 0..maxScroll.
-            int q = player.x - tX;
+            int q = player.posX - tX;
             if (q < leftBorder) {
               tX -= leftBorder - q;
               if (tX < 0) {
@@ -817,15 +817,15 @@ public class GameLoop implements Runnable {
                 tX = maxScroll;
               }
             }
-            backTiles.scrollX = tX;
+            backTiles.offsetX = tX;
             backTiles.reset();
 
             // A blocking tile pushes the player back two steps of velX and restores the previous
             // y.
             if (backTiles.collideArea(player) == 1) {
 
-              player.x -= 2 * player.velX;
-              player.y = frozenY;
+              player.posX -= 2 * player.velX;
+              player.posY = frozenY;
               player.velX = 0;
               player.velY = 0;
 
@@ -841,23 +841,23 @@ public class GameLoop implements Runnable {
 
             // Below the start row the jewel follows the player's offset and lands on backTiles
             // only over tile values of 2 or more; on the start row it sits chaseRange ahead.
-            if (player.y != maxX) {
+            if (player.posY != maxX) {
 
 
               if (selectedJewel != null) {
-                selectedJewel.resetOffset();
-                int x1 = player.x + player.halfWidth + (selectedJewel.x >> 1);
-                int y1 = player.y + (selectedJewel.y >> 1);
+                selectedJewel.resetToStart();
+                int x1 = player.posX + player.halfWidth + (selectedJewel.posX >> 1);
+                int y1 = player.posY + (selectedJewel.posY >> 1);
 
 
                 if (backTiles.tileAt(x1, y1) >= 2) {
                   dropLayer = backTiles;
-                  selectedJewel.x = x1;
-                  selectedJewel.y = y1;
+                  selectedJewel.posX = x1;
+                  selectedJewel.posY = y1;
                 } else {
                   dropLayer = tiles;
-                  selectedJewel.x += player.x;
-                  selectedJewel.y += player.y;
+                  selectedJewel.posX += player.posX;
+                  selectedJewel.posY += player.posY;
 
                 }
               }
@@ -868,8 +868,8 @@ public class GameLoop implements Runnable {
 
               if (selectedJewel != null) {
                 dropLayer = backTiles;
-                selectedJewel.x = player.x + player.chaseRange;
-                selectedJewel.y = player.y;
+                selectedJewel.posX = player.posX + player.chaseRange;
+                selectedJewel.posY = player.posY;
 
 
               }
@@ -892,7 +892,7 @@ public class GameLoop implements Runnable {
           for (int j1 = liveStart; j1 < liveEnd; j1++) {
             Enemy e = enemies[j1];
             // Live enemies shift with the camera so they keep their place on the map.
-            e.x -= (tX - oldX);
+            e.posX -= (tX - oldX);
             if (e.aggressive) {
               e.update();
             }
@@ -926,8 +926,8 @@ public class GameLoop implements Runnable {
               // frame-start position.
               if (enemy1.aggressive && enemy1.layer > backTiles.unusedCount + 1 && enemy1.currentFrame != Sprite.FACING_RIGHT) {
                 if (enemy1.collidesWith(player)) {
-                  player.x = frozenX;
-                  player.y = frozenY;
+                  player.posX = frozenX;
+                  player.posY = frozenY;
                   player.velX = 0;
                   player.velY = 0;
 
@@ -951,9 +951,9 @@ public class GameLoop implements Runnable {
 
 
                   bonus.setAggressive(true);
-                  bonus.startAnimation();
-                  bonus.x = player.x;
-                  bonus.y = player.y;
+                  bonus.playAnimation();
+                  bonus.posX = player.posX;
+                  bonus.posY = player.posY;
                   bonus.show();
                   effects.playSound(3);
                 }
@@ -990,8 +990,8 @@ public class GameLoop implements Runnable {
             bonus.update();
             if (!bonus.isPlaying()) {
               if (player.isAlive()) {
-                player.x = frozenX;
-                player.y = frozenY;
+                player.posX = frozenX;
+                player.posY = frozenY;
                 player.setAggressive(true);
                 if (selectedJewel != null) {
                   selectedJewel.setAggressive(true);
@@ -1046,11 +1046,11 @@ public class GameLoop implements Runnable {
     int count;
     int value;
 
-    if (map.pickupCount > 0) {
-      count = map.pickupCount;
-      value = map.pickupType;
-      ((byte[]) jewels[value].tag)[0] += count;
-      if (value == player.jewelIndex) {
+    if (map.eventCount > 0) {
+      count = map.eventCount;
+      value = map.eventValue;
+      ((byte[]) jewels[value].owner)[0] += count;
+      if (value == player.spawnIndex) {
         player.ammo += count;
         hudDirty = true;
       }
@@ -1060,12 +1060,12 @@ public class GameLoop implements Runnable {
       }
       effects.announce(0);
     }
-    if (map.healthBonus > 0) {
-      player.health += map.healthBonus;
+    if (map.hitCount > 0) {
+      player.health += map.hitCount;
       hudDirty = true;
       effects.announce(1);
     }
-    if (map.specialFound) {
+    if (map.changed) {
       effects.announce(2);
     }
   }
@@ -1084,7 +1084,7 @@ public class GameLoop implements Runnable {
       Sprite s = enemies[i];
       // With halfScreen 88 and tX 300, an enemy at x 200 (100 behind) is dropped, and one at x 220
       // ends the scan.
-      if (tX - s.x < halfScreen) {
+      if (tX - s.posX < halfScreen) {
         break;
       }
       s.setAggressive(false);
@@ -1097,13 +1097,13 @@ public class GameLoop implements Runnable {
     for (i = liveEnd; i < enemies.length; i++) {
       Enemy e = enemies[i];
       // Enemies compare against twice tX, obstacles against tX, matching how each is positioned.
-      if (e.x - (tX << 1) - screenWidth > halfScreen) {
+      if (e.posX - (tX << 1) - screenWidth > halfScreen) {
         break;
       }
       // Enemies above layer 1 are moved into scroll-relative coordinates when they enter the
       // window.
       if (e.layer > 1) {
-        e.x -= tX;
+        e.posX -= tX;
       }
       if (e.aggressive) {
         e.setAggressive(true);
@@ -1114,7 +1114,7 @@ public class GameLoop implements Runnable {
 
     for (i = idleStart; i < obstacles.length; i++) {
       Sprite s = obstacles[i];
-      if (tX - s.x < halfScreen) {
+      if (tX - s.posX < halfScreen) {
         break;
       }
       s.setAggressive(false);
@@ -1125,7 +1125,7 @@ public class GameLoop implements Runnable {
 
     for (int i2 = idleEnd; i2 < obstacles.length; i2++) {
       Enemy e = obstacles[i2];
-      if ((e.x - tX - screenWidth) > halfScreen) {
+      if ((e.posX - tX - screenWidth) > halfScreen) {
         break;
       }
       if (e.aggressive) {
@@ -1145,7 +1145,7 @@ public class GameLoop implements Runnable {
       Enemy enemy = enemies[i];
       if (!enemy.aggressive && enemy.isAlive()) {
 
-        if (Math.abs(enemy.x - leftX) < radius) {
+        if (Math.abs(enemy.posX - leftX) < radius) {
           enemy.setAggressive(true);
           enemy.reset();
         }
@@ -1156,7 +1156,7 @@ public class GameLoop implements Runnable {
       Enemy z = obstacles[i];
       if (!z.aggressive && z.isAlive()) {
 
-        if (Math.abs(z.x - leftX) < radius) {
+        if (Math.abs(z.posX - leftX) < radius) {
           z.setAggressive(true);
           z.reset();
         }

@@ -18,7 +18,7 @@ public class MainCanvas
   private String[] texts;
   private GMIDlet midlet;
   private Image splashImage;
-  private LevelScreen levelScreen;
+  private GameLoop levelScreen;
   public Display display;
   public PlayerProfile profile;
   private MenuItem playItem;
@@ -96,7 +96,7 @@ public class MainCanvas
         paramGraphics.setFont(largeFont);
         // A negative remainder means loading has finished: play starts on the next paint, and
         // clamping to 0 draws a full bar this time.
-        int i = levelScreen.getLoadRemaining();
+        int i = levelScreen.getLoaded();
         if (i < 0)
         {
           state = 10;
@@ -327,8 +327,8 @@ public class MainCanvas
     frameImage = loadImage("/ct.png");
     loadProgress = 80;
     repaint();
-    TileSet.init(getWidth(), getHeight() - 2 * bottomBar.getHeight());
-    TileSet.tiles = loadImage("/t0.png");
+    TileMap.createBuffers(getWidth(), getHeight() - 2 * bottomBar.getHeight());
+    TileMap.tileImage = loadImage("/t0.png");
     loadProgress = 60;
     repaint();
     // Loaded only to fill the image cache; the result is discarded and later calls with this path
@@ -343,13 +343,13 @@ public class MainCanvas
     try
     {
       short s = localDataInputStream.readShort();
-      SpriteLoader.allocate(s);
+      Sprite.initCache(s);
       // Each sprite takes an integer share of the 20 points between 40 and 20; 3 sprites take 6
       // each, leaving 22.
       int i = 20 / s;
       for (int j = 0; j < s; j++)
       {
-        SpriteLoader.load(localDataInputStream);
+        Sprite.loadTemplate(localDataInputStream);
         loadProgress -= i;
         repaint();
       }
@@ -466,7 +466,7 @@ public class MainCanvas
       }
       else
       {
-        levelScreen.keyPressed(paramInt);
+        levelScreen.queueKey(paramInt);
       }
     }
     else if (activeMenu == mainMenu)
@@ -611,12 +611,12 @@ public class MainCanvas
         currentLevel = 0;
         totalScore = 0;
       }
-      levelScreen = new LevelScreen(this);
+      levelScreen = new GameLoop(this);
       activeMenu = null;
       state = 9;
-      levelScreen.profile = profile;
+      levelScreen.effects = profile;
       // The level resource is "/" plus saveSuffix plus the level number, e.g. "/l0" for level 0.
-      levelScreen.load(new StringBuffer().append("/").append(saveSuffix).append(currentLevel).toString());
+      levelScreen.start(new StringBuffer().append("/").append(saveSuffix).append(currentLevel).toString());
     }
     else if (paramMenuItem == aboutItem)
     {
