@@ -76,6 +76,36 @@ class Phone {
         Thread.sleep(get(canvas, "state").equals(10) ? 300 : 20);
     }
 
+    /**
+     * Moves the selection down to the named item of MainCanvas and fires it.
+     */
+    static void choose(MainCanvas canvas, String item) throws Exception {
+        Menu menu = (Menu) get(canvas, "activeMenu");
+        Object target = get(canvas, item);
+        for (int i = 0; ((java.util.Vector) get(menu, "items")).elementAt((Integer) get(menu, "selected")) != target; i++) {
+            if (i > 20) {
+                throw new AssertionError(item + " cannot be selected");
+            }
+            press(canvas, 56);
+        }
+        press(canvas, 53);
+    }
+
+    /**
+     * The lines of the menu on screen.
+     */
+    static String lines(MainCanvas canvas) throws Exception {
+        StringBuffer text = new StringBuffer();
+        java.util.Vector items = (java.util.Vector) get(get(canvas, "activeMenu"), "items");
+        for (int i = 0; i < items.size(); i++) {
+            MenuItem item = (MenuItem) items.elementAt(i);
+            if (item.visible) {
+                text.append(item.getLabel()).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
     static Object get(Object owner, String name) throws Exception {
         for (Class c = owner.getClass(); ; c = c.getSuperclass()) {
             try {
