@@ -77,16 +77,16 @@ class Phone {
     }
 
     /**
-     * Moves the selection down to the named item of MainCanvas and fires it.
+     * Moves the selection up or down to the named item of MainCanvas and fires it.
      */
     static void choose(MainCanvas canvas, String item) throws Exception {
         Menu menu = (Menu) get(canvas, "activeMenu");
-        Object target = get(canvas, item);
-        for (int i = 0; ((java.util.Vector) get(menu, "items")).elementAt((Integer) get(menu, "selected")) != target; i++) {
+        int target = ((java.util.Vector) get(menu, "items")).indexOf(get(canvas, item));
+        for (int i = 0; (Integer) get(menu, "selected") != target; i++) {
             if (i > 20) {
                 throw new AssertionError(item + " cannot be selected");
             }
-            press(canvas, 56);
+            press(canvas, (Integer) get(menu, "selected") < target ? 56 : 50);
         }
         press(canvas, 53);
     }
