@@ -92,11 +92,15 @@ class Phone {
     }
 
     /**
-     * The lines of the menu on screen.
+     * The lines of a menu, or of the menu on screen.
      */
     static String lines(MainCanvas canvas) throws Exception {
+        return lines((Menu) get(canvas, "activeMenu"));
+    }
+
+    static String lines(Menu menu) throws Exception {
         StringBuffer text = new StringBuffer();
-        java.util.Vector items = (java.util.Vector) get(get(canvas, "activeMenu"), "items");
+        java.util.Vector items = (java.util.Vector) get(menu, "items");
         for (int i = 0; i < items.size(); i++) {
             MenuItem item = (MenuItem) items.elementAt(i);
             if (item.visible) {
