@@ -112,6 +112,8 @@ public class LevelZeroTest {
 
     @Test
     public void s6_job08_climbOverTheWallThenTheTileScriptsAndTheStopTile() throws Exception {
+        Enemy sleeper = ((Enemy[]) Phone.get(level, "enemies"))[1];
+        TileMap near = (TileMap) Phone.get(level, "backTiles");
         Phone.press(canvas, 50);
         Phone.waitFor(() -> player.posY == 150 - 180 / 5);
         Phone.press(canvas, 54);
@@ -123,9 +125,8 @@ public class LevelZeroTest {
         // the special tile in column 16 turns into tile 8, the wake tile wakes the sleeper and the
         // stop tile ends the level
         Phone.waitFor(() -> Phone.get(canvas, "state").equals(4));
-        TileMap near = (TileMap) Phone.get(level, "backTiles");
         assertEquals(8, TileMap.getTiles(near)[3 * 24 + 16]);
-        assertTrue(((Enemy[]) Phone.get(level, "enemies"))[1].aggressive);
+        assertTrue(sleeper.aggressive);
     }
 
     @Test

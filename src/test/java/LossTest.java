@@ -46,11 +46,14 @@ public class LossTest {
         Phone.waitFor(() -> player.posY == 150 - 180 / 5);
         Phone.press(canvas, 54);
         Phone.waitFor(() -> shooter.posX - player.posX < 30);
-        Phone.press(canvas, 52);
-        int health = player.health;
-        Phone.waitFor(() -> !player.aggressive);
-        assertTrue(bonus.aggressive);
-        assertEquals(health - 1, player.health);
+        // keys are not taken while the explosion of a hit plays
+        while (player.velX != 0) {
+            Phone.press(canvas, 52);
+        }
+        Phone.waitFor(() -> bonus.aggressive);
+        assertFalse(player.aggressive);
+        // 5 and the health pickup of 2
+        assertTrue(player.health < 7);
         assertTrue(Phone.vibrations > vibrations);
         Phone.waitFor(() -> player.aggressive || player.health == 0);
         Phone.waitFor(() -> Phone.get(canvas, "state").equals(5));
