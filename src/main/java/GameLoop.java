@@ -324,7 +324,7 @@ public class GameLoop implements Runnable {
       player.health = (byte) (player.health * 2);
     }
     hudDirty = true;
-    // Jewel tag layout: [0] ammo, [1] shot speed, [2] shot range.
+    // Jewel owner layout: [0] ammo, [1] shot speed, [2] shot range.
     player.ammo = ((byte[]) jewels[player.spawnIndex].owner)[0];
     player.shotSpread = ((byte[]) jewels[player.spawnIndex].owner)[2];
     player.fireCooldown = ((byte[]) jewels[player.spawnIndex].owner)[1];
@@ -496,7 +496,7 @@ public class GameLoop implements Runnable {
 
   /**
    * atEnd true steps forward, false backward; flag allows one wrap past the end. Jewels with zero
-   * ammo in tag[0] are skipped, and without a wrap the call returns with nothing selected.
+   * ammo in owner[0] are skipped, and without a wrap the call returns with nothing selected.
    */
   private void selectJewel(boolean atEnd, boolean flag) {
     int idx;
@@ -546,7 +546,7 @@ public class GameLoop implements Runnable {
   }
 
   /**
-   * Ammo is kept per jewel in tag[0]; the current count is written back before switching so it is
+   * Ammo is kept per jewel in owner[0]; the current count is written back before switching so it is
    * not lost.
    */
   private void selectJewelAt(int i2) {
@@ -585,7 +585,7 @@ public class GameLoop implements Runnable {
       Hud.drawNumber(g, numberImage, player.health, 2, 65, (13 + screenHeight) + topMargin, 1, false);
 
       // guImage is a vertical strip with one cell per lane; clipping to one cell and shifting by
-      // jewelIndex shows the current one: height 60 with 4 lanes gives 15 px cells, index 2 draws
+      // spawnIndex shows the current one: height 60 with 4 lanes gives 15 px cells, index 2 draws
       // at -30.
       int h = guImage.getHeight() / sprites.length;
       g.setClip(77, 4 + screenHeight + topMargin, guImage.getWidth(), h);
@@ -680,9 +680,9 @@ public class GameLoop implements Runnable {
   }
 
   /**
-   * A shot's tag holds its owner; shots never hit their owner, only player shots hurt enemies, and
+   * A shot's owner is who fired it; shots never hit their owner, only player shots hurt enemies, and
    * any shot hurts the player. At most one shot counts per call, and it is consumed by clearing
-   * its tag.
+   * its owner.
    */
   private boolean checkHits(Sprite s[], Enemy enemy) {
     boolean toDraw = false;
@@ -1039,7 +1039,7 @@ public class GameLoop implements Runnable {
 
 
   /**
-   * pickupType indexes jewels; collected ammo goes into that jewel's store and also into the
+   * eventValue indexes jewels; collected ammo goes into that jewel's store and also into the
    * player's count when it is the selected one.
    */
   private void collectPickups(TileMap map) {
