@@ -124,12 +124,6 @@ class Phone {
         }
     }
 
-    static void set(Object owner, String name, Object value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
-    }
-
     static GameLoop level(MainCanvas canvas) throws Exception {
         return (GameLoop) get(canvas, "levelScreen");
     }
