@@ -627,7 +627,7 @@ public class GameLoop implements Runnable {
     g.setClip(0, 0, screenWidth, screenHeight);
     for (int j2 = liveStart; j2 < liveEnd; j2++) {
       Sprite z = enemies[j2];
-      if (z.aggressive && (!hasBackEnemies || z.layer > backTiles.unusedCount)) {
+      if (z.aggressive && (!hasBackEnemies || z.layer >= backTiles.unusedCount)) {
 
         z.paint(g, -tX, -tY);
       }
@@ -748,8 +748,11 @@ public class GameLoop implements Runnable {
 
       try {
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(levelPath));
-        load(stream);
-        stream.close();
+        try {
+          load(stream);
+        } finally {
+          stream.close();
+        }
       } catch (Exception e) {
       }
       initLevel();
@@ -771,8 +774,8 @@ public class GameLoop implements Runnable {
 
 
         if (keyPending) {
-          keyPressed(pendingKey);
           keyPending = false;
+          keyPressed(pendingKey);
         }
         if (!paused) {
           int oldX;
@@ -1021,18 +1024,19 @@ public class GameLoop implements Runnable {
       }
 
     } catch (InterruptedException e2) {
-    }
-    player = null;
-    jewels = null;
-    enemies = null;
-    obstacles = null;
-    sprites = null;
-    waypoints = null;
+    } finally {
+      player = null;
+      jewels = null;
+      enemies = null;
+      obstacles = null;
+      sprites = null;
+      waypoints = null;
 
-    Enemy.primaryLevel = null;
-    Enemy.secondaryLevel = null;
-    Enemy.spawnAreas = null;
-    Waypoint.waypoints = null;
+      Enemy.primaryLevel = null;
+      Enemy.secondaryLevel = null;
+      Enemy.spawnAreas = null;
+      Waypoint.waypoints = null;
+    }
 
 
   }

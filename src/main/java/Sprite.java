@@ -225,11 +225,11 @@ public class Sprite {
                 // When both axes have equal speed, velY decides the frame.
                 if (Math.abs(velY) < Math.abs(velX)) {
                     if (velX != 0) {
-                        drawFrame = velX >= 0 ? DIR_DOWN : DIR_UP;
+                        drawFrame = velX >= 0 ? DIR_RIGHT : DIR_LEFT;
                     }
                 } else {
                     if (velY != 0) {
-                        drawFrame = velY >= 0 ? DIR_RIGHT : DIR_LEFT;
+                        drawFrame = velY >= 0 ? DIR_DOWN : DIR_UP;
                     }
                 }
             }
@@ -245,11 +245,11 @@ public class Sprite {
         int cy = g.getClipY();
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
-        int clipLeft = Math.max(x, 0);
-        int clipRight = Math.min(x + frameWidth, cw);
-        int clipTop = Math.max(y, 0);
-        int clipBottom = Math.min(y + frameHeight, ch);
-        // Nothing is drawn when the frame lies outside the area. The clip limits output to one
+        int clipLeft = Math.max(x, cx);
+        int clipRight = Math.min(x + frameWidth, cx + cw);
+        int clipTop = Math.max(y, cy);
+        int clipBottom = Math.min(y + frameHeight, cy + ch);
+        // Nothing is drawn when the frame lies outside the caller's clip. The clip limits output to one
         // frame and one animation row of the stacked image.
         if (clipRight > clipLeft && clipBottom > clipTop) {
             g.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);

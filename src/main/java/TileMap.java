@@ -54,8 +54,8 @@ public class TileMap {
 
     private static int wrapIndex(int value, int size) {
         if (value < 0) {
-            // Maps a negative index back into the map, e.g. -3 with size 10 gives 7.
-            value = value % size + size;
+            // Maps a negative index back into the map, e.g. -3 with size 10 gives 7 and -10 gives 0.
+            value = (value % size + size) % size;
         } else if (value >= size) {
             value %= size;
         }
@@ -440,7 +440,7 @@ public class TileMap {
 
         for (count = in.readShort(); count > 0; --count) {
             // The stored length is one more than the script's byte count.
-            value = in.readByte() - 1;
+            value = toUnsigned(in.readByte()) - 1;
             id = toUnsigned(in.readByte());
             byte[] program = new byte[value];
             this.tileTypes[id].program = program;
@@ -497,7 +497,7 @@ public class TileMap {
         }
 
         this.minX = x1 * this.mapWidth;
-        this.minY = y1 * this.mapWidth;
+        this.minY = y1 * this.mapHeight;
         // maxX is the last left tile at which the drawn window still fits inside the bounds.
         this.maxX = x2 * this.mapWidth - this.drawCols;
         this.maxY = y2 * this.mapHeight - this.drawRows;

@@ -106,7 +106,7 @@ public class Waypoint {
             // This is the number of ticks to reach the chosen waypoint along its main axis; 30
             // units apart at speed 3 gives 10.
             int dx = tileX - best.tileX;
-            if (dx == 0) {
+            if (mob.velX == 0) {
                 int dy = tileY - best.tileY;
                 ((Enemy) mob).pauseTicks = Math.abs(dy / mob.velY);
             } else {

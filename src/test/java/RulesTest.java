@@ -1,6 +1,13 @@
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Method;
+
+import javax.imageio.ImageIO;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -126,5 +133,115 @@ public class RulesTest {
         assertTrue(menu.canScrollDown());
         menu.handleKey(0, 6);
         assertTrue(menu.canScrollUp());
+    }
+
+    static DataInputStream in(ByteArrayOutputStream bytes) {
+        return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void aFourFrameSpriteFacesItsMainAxisAndKeepsToTheCallersClip() throws Exception {
+        // frames left, up, right and down, 4x4 pixels of one colour each
+        int[] colours = { 0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00 };
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(1);
+        out.writeByte(4);
+        out.writeByte(2);
+        out.writeByte(2);
+        for (int colour : colours) {
+            BufferedImage frame = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 16; i++) {
+                frame.setRGB(i % 4, i / 4, colour);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(frame, "png", png);
+            out.writeShort(png.size());
+            out.write(png.toByteArray());
+        }
+        Sprite sprite = new Sprite();
+        sprite.loadFrames(in(bytes));
+        sprite.show();
+        sprite.maxVelX = sprite.maxVelY = 3;
+        Image screen = Image.createImage(20, 20);
+        Graphics g = screen.getGraphics();
+        sprite.posX = sprite.posY = 11;
+        int[][] moves = { { 3, 1, Sprite.DIR_RIGHT }, { -3, 1, Sprite.DIR_LEFT }, { 1, 3, Sprite.DIR_DOWN }, { 1, -3, Sprite.DIR_UP } };
+        for (int[] move : moves) {
+            sprite.setVelX(move[0]);
+            sprite.setVelY(move[1]);
+            sprite.paint(g, 0, 0);
+            assertEquals(colours[move[2]], pixel(screen, 11, 11));
+        }
+        // a clip that starts at (10, 10) cuts the frame drawn from (9, 9)
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, 20, 20);
+        g.setClip(10, 10, 10, 10);
+        sprite.paint(g, 0, 0);
+        assertEquals(0xFFFFFF, pixel(screen, 9, 9));
+        assertEquals(colours[Sprite.DIR_UP], pixel(screen, 12, 12));
+    }
+
+    @Test
+    public void theTileMapReadsWholeRepeatsAboveAndLeftWithinItsRowBounds() throws Exception {
+        // a 4x2 map: tile 3 (code 1) at the top left, tile 4 (code 2) below it
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(4);
+        out.writeShort(2);
+        out.write(new byte[] { 3, 0, 0, 0, 4, 0, 0, 0 });
+        out.writeByte(0);
+        out.writeByte(1);
+        out.writeByte(0);
+        out.writeShort(2);
+        out.writeByte(3);
+        out.writeShort(1);
+        out.writeByte(4);
+        out.writeShort(2);
+        out.writeShort(0);
+        TileMap map = new TileMap(null, 8, 8, true);
+        map.parse(in(bytes));
+        // one repeat to the left, and rows from the second repeat down
+        map.setViewport(-1, 1, 2, 3);
+        assertEquals(1, map.tileAt(0, 16));
+        assertEquals(2, map.tileAt(0, 24));
+        assertEquals(1, map.tileAt(-32, 16));
+        assertEquals(0, map.tileAt(0, 8));
+    }
+
+    @Test
+    public void aWaypointStraightBelowGivesThePauseOfTheVerticalMove() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        int[][] points = { { 0, 0, 1 }, { 3, 30, 0 } };
+        for (int[] point : points) {
+            out.writeShort(point[0]);
+            out.writeShort(point[1]);
+            out.writeShort(1);
+            out.writeShort(point[2]);
+            out.writeShort(0);
+        }
+        DataInputStream data = in(bytes);
+        Waypoint top = new Waypoint();
+        Waypoint bottom = new Waypoint();
+        top.loadLinks(data);
+        bottom.loadLinks(data);
+        Waypoint.waypoints = new Waypoint[] { top, bottom };
+        try {
+            Enemy mob = new Enemy();
+            mob.maxVelY = 2;
+            assertSame(bottom, top.chooseNext(mob));
+            assertEquals(0, mob.velX);
+            assertEquals(2, mob.velY);
+            assertEquals(15, mob.pauseTicks);
+        } finally {
+            Waypoint.waypoints = null;
+        }
     }
 }
