@@ -249,8 +249,8 @@ public class Sprite {
         int clipRight = Math.min(x + frameWidth, cx + cw);
         int clipTop = Math.max(y, cy);
         int clipBottom = Math.min(y + frameHeight, cy + ch);
-        // Nothing is drawn when the frame lies outside the caller's clip. The clip limits output to one
-        // frame and one animation row of the stacked image.
+        // Nothing is drawn when the frame lies outside the caller's clip. The clip limits output to
+        // one frame and one animation row of the stacked image.
         if (clipRight > clipLeft && clipBottom > clipTop) {
             g.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
             if (rows == 1) {

@@ -54,7 +54,8 @@ public class TileMap {
 
     private static int wrapIndex(int value, int size) {
         if (value < 0) {
-            // Maps a negative index back into the map, e.g. -3 with size 10 gives 7 and -10 gives 0.
+            // Maps a negative index back into the map, e.g. -3 with size 10 gives 7 and -10 gives
+            // 0.
             value = (value % size + size) % size;
         } else if (value >= size) {
             value %= size;
