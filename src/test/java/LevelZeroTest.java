@@ -123,8 +123,8 @@ public class LevelZeroTest {
         Phone.waitFor(() -> player.posY == 150);
         Phone.press(canvas, 54);
         // the special tile in column 16 turns into tile 8, the wake tile wakes the sleeper and the
-        // stop tile ends the level
-        Phone.waitFor(() -> Phone.get(canvas, "state").equals(4));
+        // stop tile ends the level; endGame has finished once it has let go of the level
+        Phone.waitFor(() -> Phone.get(canvas, "state").equals(4) && Phone.level(canvas) == null);
         assertEquals(8, TileMap.getTiles(near)[3 * 24 + 16]);
         assertTrue(sleeper.aggressive);
     }
