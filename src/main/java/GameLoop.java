@@ -38,7 +38,7 @@ public class GameLoop implements Runnable {
   private int tY;
   private int maxScroll;
 
-  private int maxX;
+  private int maxY;
   private int minY;
 
   private int frozenX;
@@ -150,9 +150,9 @@ public class GameLoop implements Runnable {
     // Reaching this x ends the level in run.
     maxPlayerX = (maxScroll + screenWidth) - (player.frameWidth / 2) - 2;
     // The player may rise one fifth of the screen above the start row and never go below it
-    // (maxX).
+    // (maxY).
     minY = player.startY - (screenHeight / 5);
-    maxX = player.startY;
+    maxY = player.startY;
   }
 
   private void loadEnemies(DataInputStream stream) throws IOException {
@@ -495,29 +495,29 @@ public class GameLoop implements Runnable {
   }
 
   /**
-   * atEnd true steps forward, false backward; flag allows one wrap past the end. Jewels with zero
+   * forward true steps forward, false backward; wrap allows one wrap past the end. Jewels with zero
    * ammo in owner[0] are skipped, and without a wrap the call returns with nothing selected.
    */
-  private void selectJewel(boolean atEnd, boolean flag) {
+  private void selectJewel(boolean forward, boolean wrap) {
     int idx;
 
 
     idx = player.spawnIndex;
 
 
-    if (!atEnd) {
+    if (!forward) {
 
       do {
 
         idx--;
 
-        if (idx < 0 && !flag) {
+        if (idx < 0 && !wrap) {
           return;
         }
 
         if (idx == -1) {
           idx = jewels.length - 1;
-          flag = false;
+          wrap = false;
         }
       } while (((byte[]) jewels[idx].owner)[0] == 0);
       selectJewelAt(idx);
@@ -527,12 +527,12 @@ public class GameLoop implements Runnable {
 
       while (true) {
         idx++;
-        if (idx >= jewels.length && !flag) {
+        if (idx >= jewels.length && !wrap) {
           break;
         }
         if (idx == jewels.length) {
           idx = 0;
-          flag = false;
+          wrap = false;
         }
         if (((byte[]) jewels[idx].owner)[0] != 0) {
           selectJewelAt(idx);
@@ -685,7 +685,7 @@ public class GameLoop implements Runnable {
    * its owner.
    */
   private boolean checkHits(Sprite s[], Enemy enemy) {
-    boolean toDraw = false;
+    boolean hit = false;
     if (!enemy.aggressive) {
       return false;
     }
@@ -698,8 +698,8 @@ public class GameLoop implements Runnable {
           if (enemy == player || enemy.currentFrame != Sprite.FACING_RIGHT) {
             if (s[i3].owner == player || enemy == player) {
               if (s[i3].collidesWith(enemy)) {
-                if (!toDraw) {
-                  toDraw = true;
+                if (!hit) {
+                  hit = true;
 
                   s[i3].owner = null;
                   if (enemy.isAlive()) {
@@ -732,7 +732,7 @@ public class GameLoop implements Runnable {
     }
 
 
-    return toDraw;
+    return hit;
   }
 
   public void run() {
@@ -800,8 +800,8 @@ public class GameLoop implements Runnable {
               player.posY = minY;
               player.velY = 0;
             }
-            if (player.posY > maxX) {
-              player.posY = maxX;
+            if (player.posY > maxY) {
+              player.posY = maxY;
               player.velY = 0;
             }
 
@@ -844,7 +844,7 @@ public class GameLoop implements Runnable {
 
             // Below the start row the jewel follows the player's offset and lands on backTiles
             // only over tile values of 2 or more; on the start row it sits chaseRange ahead.
-            if (player.posY != maxX) {
+            if (player.posY != maxY) {
 
 
               if (selectedJewel != null) {
