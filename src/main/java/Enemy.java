@@ -144,14 +144,14 @@ public class Enemy extends Sprite {
 	                // 100 or more always passes.
 	                if (Math.abs(random.nextInt()%100) < chaseChance) {
 	                    if (Math.abs(target.posX - posX) < chaseRange) {
-	                        // Above primaryLevel.unusedCount the enemy fires without tile checks.
+	                        // Above primaryLevel.layer the enemy fires without tile checks.
 	                        // Otherwise the target's primary tile must not be 4, and neither may
 	                        // the enemy's own tile: on secondaryLevel when layer is below its
-	                        // unusedCount, else on primaryLevel.
-	                        if (layer > primaryLevel.unusedCount) {
+	                        // layer, else on primaryLevel.
+	                        if (layer > primaryLevel.layer) {
 	                            fire(target.posX, target.posY);
 	                        } else if (primaryLevel.tileAt(target.posX, target.posY) != 4) {
-	                	        if (layer < secondaryLevel.unusedCount)
+	                	        if (layer < secondaryLevel.layer)
 	                	        {
 	                	        	if (secondaryLevel.tileAt(posX, posY) != 4)
 	                	        	{

@@ -113,7 +113,7 @@ public class GameLoop implements Runnable {
   private void loadBackground(DataInputStream stream) throws IOException {
     backTiles = new TileMap(this, screenWidth, screenHeight, true);
     backTiles.loadFromResource(stream.readUTF());
-    backTiles.unusedCount = 3;
+    backTiles.layer = 3;
     backTiles.setViewport(0, 0, 2, 1);
     Enemy.primaryLevel = backTiles;
     loaded -= 25;
@@ -121,7 +121,7 @@ public class GameLoop implements Runnable {
     backTiles.offsetY = backTiles.mapPixelHeight - screenHeight;
     tiles = new TileMap(this, screenWidth, screenHeight, false);
     tiles.loadFromResource(stream.readUTF());
-    tiles.unusedCount = 0;
+    tiles.layer = 0;
     tiles.setViewport(0, 0, 3, 1);
     Enemy.secondaryLevel = tiles;
   }
@@ -173,7 +173,7 @@ public class GameLoop implements Runnable {
       enemy.loopCount = 0;
       enemy.playAnimation();
       enemy.velX = enemy.maxVelX;
-      if (enemy.layer < backTiles.unusedCount) {
+      if (enemy.layer < backTiles.layer) {
         hasBackEnemies = true;
       }
       enemies[i] = enemy;
@@ -615,7 +615,7 @@ public class GameLoop implements Runnable {
     if (hasBackEnemies) {
       for (int j1 = liveStart; j1 < liveEnd; j1++) {
         Sprite item = enemies[j1];
-        if (item.aggressive && item.layer < backTiles.unusedCount) {
+        if (item.aggressive && item.layer < backTiles.layer) {
           item.paint(g, -tX, -tY);
         }
       }
@@ -627,7 +627,7 @@ public class GameLoop implements Runnable {
     g.setClip(0, 0, screenWidth, screenHeight);
     for (int j2 = liveStart; j2 < liveEnd; j2++) {
       Sprite z = enemies[j2];
-      if (z.aggressive && (!hasBackEnemies || z.layer >= backTiles.unusedCount)) {
+      if (z.aggressive && (!hasBackEnemies || z.layer >= backTiles.layer)) {
 
         z.paint(g, -tX, -tY);
       }
@@ -925,9 +925,9 @@ public class GameLoop implements Runnable {
 
             for (int j2 = liveStart; j2 < liveEnd; j2++) {
               Enemy enemy1 = enemies[j2];
-              // Only enemies above unusedCount + 1 harm by contact; the player is restored to the
-              // frame-start position.
-              if (enemy1.aggressive && enemy1.layer > backTiles.unusedCount + 1 && enemy1.currentFrame != Sprite.FACING_RIGHT) {
+              // Only enemies above backTiles.layer + 1 harm by contact; the player is restored to
+              // the frame-start position.
+              if (enemy1.aggressive && enemy1.layer > backTiles.layer + 1 && enemy1.currentFrame != Sprite.FACING_RIGHT) {
                 if (enemy1.collidesWith(player)) {
                   player.posX = frozenX;
                   player.posY = frozenY;

@@ -8,7 +8,7 @@ public class TileMap {
     private GameLoop game;
     public int hitCount, eventCount, eventValue;
     public boolean changed, stopped;
-    public int unusedCount;
+    public int layer;
     public Enemy target;
     public int mapPixelWidth, mapPixelHeight;
     private byte[] tiles;
@@ -24,7 +24,7 @@ public class TileMap {
     private static int marginCols = 10, marginRows = 5;
     private int[] tileFrames;
     public static Image tileImage;
-    private boolean cached;
+    private boolean direct;
     private int viewCols, viewRows;
     private int minX, minY;
     private int maxX, maxY;
@@ -64,11 +64,11 @@ public class TileMap {
         return value;
     }
 
-    public TileMap(GameLoop game, int viewWidth, int viewHeight, boolean cached) {
+    public TileMap(GameLoop game, int viewWidth, int viewHeight, boolean direct) {
         this.game = game;
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
-        this.cached = cached;
+        this.direct = direct;
         // tileImage must be loaded before any TileMap is built; this is the number of 8-pixel
         // cells per sheet row.
         this.imageCols = tileImage.getWidth() >> 3;
@@ -81,7 +81,7 @@ public class TileMap {
         int endRow;
         int shiftX;
         int shiftY;
-        if (this.cached) {
+        if (this.direct) {
             this.graphics = screen;
             this.leftTile = x >> 3;
             if (this.leftTile < this.minX) {
@@ -145,7 +145,7 @@ public class TileMap {
     }
 
     private void repaintTile(int col, int row) {
-        if (!this.cached) {
+        if (!this.direct) {
             // Only the buffered mode keeps an image to patch, and only tiles inside its drawn
             // window are on it.
             if (col >= this.leftTile && col < this.leftTile + this.drawCols) {
@@ -161,7 +161,7 @@ public class TileMap {
      * buffer and always returns false.
      */
     public boolean scroll(int x, int y) {
-        if (this.cached) {
+        if (this.direct) {
             return false;
         } else {
             x += this.offsetX;
@@ -475,7 +475,7 @@ public class TileMap {
             this.viewRows = rows;
         }
 
-        if (this.cached) {
+        if (this.direct) {
             this.drawCols = Math.min(this.mapWidth, this.viewCols);
             this.drawRows = Math.min(this.mapHeight, this.viewRows);
         } else {
