@@ -320,7 +320,7 @@ public class GameLoop implements Runnable {
 
 
   private void initLevel() {
-    if (effects.isFlagSet(16)) {
+    if (effects.isFlagSet(PlayerProfile.SOUND)) {
       player.health = (byte) (player.health * 2);
     }
     hudDirty = true;
@@ -363,9 +363,9 @@ public class GameLoop implements Runnable {
     if (player.health > 0) {
       statsScore = player.health * player.strength;
     }
-    if (!effects.isFlagSet(16)) {
+    if (!effects.isFlagSet(PlayerProfile.SOUND)) {
       score += statsScore;
-      // Without effect 16 both score and the possible total grow by half.
+      // Without sound both score and the possible total grow by half.
       score += score / 2;
       totalScore += totalScore / 2;
     } else {
@@ -427,16 +427,16 @@ public class GameLoop implements Runnable {
 
     if (player.isAlive() && !bonus.isPlaying()) {
 
-      if (i != 35 && i != 42 && i != -7) {
+      if (i != Canvas.KEY_POUND && i != Canvas.KEY_STAR && i != -7) {
         int gameAction = canvas.toGameAction(i);
         switch (gameAction) {
-        case 1:
+        case Canvas.UP:
           player.velY = -1;
           break;
-        case 6:
+        case Canvas.DOWN:
           player.velY = 1;
           break;
-        case 2:
+        case Canvas.LEFT:
           // Pressing the opposite direction stops first and reverses on the next press.
           if (player.velX > 0) {
             player.velX = 0;
@@ -444,14 +444,14 @@ public class GameLoop implements Runnable {
             player.velX = -1;
           }
           break;
-        case 5:
+        case Canvas.RIGHT:
           if (player.velX < 0) {
             player.velX = 0;
           } else {
             player.velX = 1;
           }
           break;
-        case 8:
+        case Canvas.FIRE:
           if (selectedJewel != null) {
             Sprite fired = player.fire(selectedJewel.posX, selectedJewel.posY);
             if (fired != null) {
@@ -483,12 +483,12 @@ public class GameLoop implements Runnable {
 
 
         }
-        if (gameAction == 2 || gameAction == 5 || gameAction == 1 || gameAction == 6) {
+        if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
           player.playAnimation();
         }
       } else {
         // '*' selects the previous jewel, '#' and key -7 the next one
-        selectJewel(i != 42, true);
+        selectJewel(i != Canvas.KEY_STAR, true);
       }
 
     }

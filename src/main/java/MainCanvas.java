@@ -46,8 +46,8 @@ public class MainCanvas
   protected Image frameImage;
   private boolean needsRedraw;
   private int lineHeight;
-  private Font smallFont = Font.getFont(0, 1, 0);
-  private Font largeFont = Font.getFont(64, 0, 0);
+  private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+  private Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
   private int bgColor = 0;
   private int labelColor = 16776960;
   private Image leftArrowImage;
@@ -401,7 +401,7 @@ public class MainCanvas
     soundItem = mainMenu.addChoiceItem(0, new String[] { texts[17], texts[18] });
     // Sound flag 16 clear selects the second choice; onItemSelected sets the flag when the first
     // is chosen.
-    if (!profile.isFlagSet(16)) {
+    if (!profile.isFlagSet(PlayerProfile.SOUND)) {
       soundItem.setSelection(1);
     }
     settingsItem = mainMenu.addItem(0, texts[3]);
@@ -649,7 +649,7 @@ public class MainCanvas
     }
     else if (paramMenuItem == soundItem)
     {
-      profile.setFlag(16, soundItem.getSelection() == 0);
+      profile.setFlag(PlayerProfile.SOUND, soundItem.getSelection() == 0);
     }
     else if (paramMenuItem == settingsItem)
     {
@@ -667,19 +667,19 @@ public class MainCanvas
   {
     switch (paramInt)
     {
-    case 50: 
-      return 1;
-    case 52: 
-      return 2;
-    case 54: 
-      return 5;
-    case 56: 
-      return 6;
-    case 53: 
+    case KEY_NUM2: 
+      return UP;
+    case KEY_NUM4: 
+      return LEFT;
+    case KEY_NUM6: 
+      return RIGHT;
+    case KEY_NUM8: 
+      return DOWN;
+    case KEY_NUM5: 
     case -7: 
     case -6: 
     case -5: 
-      return 8;
+      return FIRE;
     }
     return getGameAction(paramInt);
   }
