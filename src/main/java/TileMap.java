@@ -520,34 +520,6 @@ public class TileMap {
         return col >= this.minX && col < this.maxX + this.drawCols && row >= this.minY && row < this.maxY + this.drawRows;
     }
 
-    static boolean isTargetHit(TileMap map) {
-        return map.targetHit;
-    }
-
-    static byte[] getTiles(TileMap map) {
-        return map.tiles;
-    }
-
-    static int getTileY(TileMap map) {
-        return map.tileY;
-    }
-
-    static int getMapWidth(TileMap map) {
-        return map.mapWidth;
-    }
-
-    static int getTileX(TileMap map) {
-        return map.tileX;
-    }
-
-    static void repaintTileOf(TileMap map, int col, int row) {
-        map.repaintTile(col, row);
-    }
-
-    static GameLoop getStage(TileMap map) {
-        return map.game;
-    }
-
     private class TileType {
         short code;
         byte[] program;
@@ -567,23 +539,23 @@ public class TileMap {
                 for (int pc = 0; pc < this.program.length; ++pc) {
                     // Operand bytes are consumed with ++pc inside a case, so the loop's own ++pc
                     // then lands on the next opcode.
-                    if (mode == 0 || mode == 1 && isTargetHit(this.map) || mode == 2 && !isTargetHit(this.map)) {
+                    if (mode == 0 || mode == 1 && this.map.targetHit || mode == 2 && !this.map.targetHit) {
                         switch (this.program[pc]) {
                             case 0:
-                                getTiles(this.map)[getTileY(this.map) * getMapWidth(this.map) + getTileX(this.map)] = 0;
+                                this.map.tiles[this.map.tileY * this.map.mapWidth + this.map.tileX] = 0;
                                 ++this.map.hitCount;
-                                repaintTileOf(this.map, getTileX(this.map), getTileY(this.map));
+                                this.map.repaintTile(this.map.tileX, this.map.tileY);
                                 break;
                             case 1:
-                                getTiles(this.map)[getTileY(this.map) * getMapWidth(this.map) + getTileX(this.map)] = 0;
+                                this.map.tiles[this.map.tileY * this.map.mapWidth + this.map.tileX] = 0;
                                 ++this.map.eventCount;
                                 this.map.eventValue = this.program[++pc];
-                                repaintTileOf(this.map, getTileX(this.map), getTileY(this.map));
+                                this.map.repaintTile(this.map.tileX, this.map.tileY);
                                 break;
                             case 2:
                                 this.map.changed = true;
-                                getTiles(this.map)[getTileX(this.map) + getTileY(this.map) * getMapWidth(this.map)] = this.program[++pc];
-                                repaintTileOf(this.map, getTileX(this.map), getTileY(this.map));
+                                this.map.tiles[this.map.tileX + this.map.tileY * this.map.mapWidth] = this.program[++pc];
+                                this.map.repaintTile(this.map.tileX, this.map.tileY);
                                 break;
                             case 3: {
                                 this.map.changed = true;
@@ -591,8 +563,8 @@ public class TileMap {
                                 // 0x2C gives 300.
                                 int x = (this.program[++pc] & 255) << 8 | (this.program[++pc] & 255) << 0;
                                 int y = (this.program[++pc] & 255) << 8 | (this.program[++pc] & 255) << 0;
-                                getTiles(this.map)[x + y * getMapWidth(this.map)] = this.program[++pc];
-                                repaintTileOf(this.map, x, y);
+                                this.map.tiles[x + y * this.map.mapWidth] = this.program[++pc];
+                                this.map.repaintTile(x, y);
                                 break;
                             }
                             case 4:
@@ -602,7 +574,7 @@ public class TileMap {
                                 this.map.changed = false;
                                 // The x coordinate is the tile column in pixels relative to the
                                 // view; y comes from the 16-bit operand.
-                                getStage(this.map).wakeNear((getTileX(this.map) << 3) - this.map.offsetX,
+                                this.map.game.wakeNear((this.map.tileX << 3) - this.map.offsetX,
                                         (this.program[++pc] & 255) << 8 | (this.program[++pc] & 255) << 0);
                                 break;
                             case 7:

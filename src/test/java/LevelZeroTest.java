@@ -125,7 +125,7 @@ public class LevelZeroTest {
         // the special tile in column 16 turns into tile 8, the wake tile wakes the sleeper and the
         // stop tile ends the level; endGame has finished once it has let go of the level
         Phone.waitFor(() -> Phone.get(canvas, "state").equals(4) && Phone.level(canvas) == null);
-        assertEquals(8, TileMap.getTiles(near)[3 * 24 + 16]);
+        assertEquals(8, ((byte[]) Phone.get(near, "tiles"))[3 * 24 + 16]);
         assertTrue(sleeper.aggressive);
     }
 
