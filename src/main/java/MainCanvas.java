@@ -233,30 +233,30 @@ public class MainCanvas
     profile.saveSettings();
   }
   
-  public void endGame(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void endGame(boolean won, int score, int possibleScore, int kills, int seconds)
   {
     // The level score is added to the running total for display, but the total is kept only on a
     // win, so a lost level leaves totalScore unchanged.
-    paramInt1 += totalScore;
-    if (paramBoolean) {
-      totalScore = paramInt1;
+    score += totalScore;
+    if (won) {
+      totalScore = score;
     }
     resultMenu = new Menu(getWidth() - 20, getHeight() - bottomBar.getHeight() - lineHeight, 1);
     resultMenu.addItem(1, new StringBuffer().append(texts[11]).append(" ").append(currentLevel).toString());
-    resultMenu.addItem(1, paramBoolean ? texts[12] : texts[13]);
-    resultMenu.addItem(1, new StringBuffer().append(texts[14]).append(": ").append(paramInt1).toString());
-    resultMenu.addItem(1, new StringBuffer().append(texts[21]).append(": ").append(paramInt3).toString());
+    resultMenu.addItem(1, won ? texts[12] : texts[13]);
+    resultMenu.addItem(1, new StringBuffer().append(texts[14]).append(": ").append(score).toString());
+    resultMenu.addItem(1, new StringBuffer().append(texts[21]).append(": ").append(kills).toString());
     // Seconds become m:ss, so 125 gives "2:05".
-    int i = paramInt4 % 60;
-    resultMenu.addItem(1, new StringBuffer().append(texts[22]).append(": ").append(paramInt4 / 60).append(":").append(i < 10 ? "0" : "").append(i).toString());
-    if (paramBoolean) {
+    int i = seconds % 60;
+    resultMenu.addItem(1, new StringBuffer().append(texts[22]).append(": ").append(seconds / 60).append(":").append(i < 10 ? "0" : "").append(i).toString());
+    if (won) {
       currentLevel = ((byte)(currentLevel + 1));
     }
     // A loss, or winning the final level, ends the run and may offer a high-score entry;
     // getEntryMenu returning null means no entry screen is shown.
-    if ((!paramBoolean) || (currentLevel == lastLevel))
+    if ((!won) || (currentLevel == lastLevel))
     {
-      activeMenu = scores.getEntryMenu(paramInt1);
+      activeMenu = scores.getEntryMenu(score);
       if (activeMenu != null)
       {
         state = 5;
@@ -288,7 +288,7 @@ public class MainCanvas
       leftLabel = texts[2];
       rightLabel = texts[6];
     }
-    if (paramBoolean) {
+    if (won) {
       profile.playSound(1);
     } else {
       profile.playSound(2);
