@@ -189,7 +189,7 @@ public class GameLoop implements Runnable {
     count = stream.readShort();
     obstacles = new Enemy[count];
     amount = 10 / count;
-    for (short i2 = 0; i2 < count; i2++) {
+    for (short i = 0; i < count; i++) {
       Enemy enemy = new Enemy();
       enemy.loadAttributes(stream);
       if (enemy.chaseRange > 0) {
@@ -199,7 +199,7 @@ public class GameLoop implements Runnable {
       enemy.playAnimation();
       enemy.velX = enemy.maxVelX;
       enemy.startX >>= 1;
-      obstacles[i2] = enemy;
+      obstacles[i] = enemy;
       loaded -= amount;
       canvas.repaint();
       totalScore += enemy.strength;
@@ -208,7 +208,7 @@ public class GameLoop implements Runnable {
 
   private void loadJewels(DataInputStream stream) throws IOException {
     short total;
-    int i3;
+    int count;
     total = stream.readShort();
     bonus = new Sprite();
     bonus.loadAttributes(stream);
@@ -216,11 +216,11 @@ public class GameLoop implements Runnable {
     total--;
     // The count includes the bonus sprite; half of the rest are jewels: 9 gives one bonus and 4
     // jewels.
-    i3 = total >> 1;
-    jewels = new Sprite[i3];
-    for (int i4 = 0; i4 < i3; i4++) {
-      jewels[i4] = new Sprite();
-      jewels[i4].loadAttributes(stream);
+    count = total >> 1;
+    jewels = new Sprite[count];
+    for (int i = 0; i < count; i++) {
+      jewels[i] = new Sprite();
+      jewels[i].loadAttributes(stream);
     }
     loaded -= 10;
     canvas.repaint();
@@ -232,21 +232,21 @@ public class GameLoop implements Runnable {
     canvas.repaint();
     percent = 15 / jewels.length;
     sprites = new Lane[jewels.length];
-    for (int i5 = 0; i5 < jewels.length; i5++) {
+    for (int i = 0; i < jewels.length; i++) {
       Sprite seq[] = new Sprite[6];
       Sprite base = new Sprite();
       base.loadAttributes(stream);
       base.animFlags = 2;
       seq[0] = base;
-      for (int i6 = 1; i6 < seq.length; i6++) {
-        seq[i6] = new Sprite(base);
+      for (int j = 1; j < seq.length; j++) {
+        seq[j] = new Sprite(base);
       }
       Lane lane = new Lane(seq);
       lane.left = 0;
       lane.right = maxPlayerX;
       lane.top = 0;
       lane.bottom = screenHeight;
-      sprites[i5] = lane;
+      sprites[i] = lane;
       loaded -= percent;
       canvas.repaint();
     }
@@ -262,12 +262,12 @@ public class GameLoop implements Runnable {
     percent = 5 / count;
     loaded -= percent;
     canvas.repaint();
-    for (int i6 = 0; i6 < count; i6++) {
-      Waypoint t = new Waypoint();
-      t.loadLinks(stream);
-      t.target = player;
-      t.tileX >>= 1;
-      waypoints[i6] = t;
+    for (int i = 0; i < count; i++) {
+      Waypoint waypoint = new Waypoint();
+      waypoint.loadLinks(stream);
+      waypoint.target = player;
+      waypoint.tileX >>= 1;
+      waypoints[i] = waypoint;
       loaded -= percent;
       canvas.repaint();
     }
@@ -336,8 +336,8 @@ public class GameLoop implements Runnable {
     for (int i = 0; i < enemies.length; i++) {
       enemies[i].setRoute((Waypoint[]) null);
     }
-    for (int i7 = 0; i7 < obstacles.length; i7++) {
-      obstacles[i7].setRoute(waypoints);
+    for (int i = 0; i < obstacles.length; i++) {
+      obstacles[i].setRoute(waypoints);
     }
 
 
@@ -549,16 +549,16 @@ public class GameLoop implements Runnable {
    * Ammo is kept per jewel in owner[0]; the current count is written back before switching so it is
    * not lost.
    */
-  private void selectJewelAt(int i2) {
+  private void selectJewelAt(int index) {
     if (selectedJewel != null) {
       selectedJewel.hide();
       ((byte[]) selectedJewel.owner)[0] = player.ammo;
     }
-    player.spawnIndex = (short) i2;
-    player.ammo = ((byte[]) jewels[i2].owner)[0];
-    player.shotSpread = ((byte[]) jewels[i2].owner)[2];
-    player.fireCooldown = ((byte[]) jewels[i2].owner)[1];
-    selectedJewel = jewels[i2];
+    player.spawnIndex = (short) index;
+    player.ammo = ((byte[]) jewels[index].owner)[0];
+    player.shotSpread = ((byte[]) jewels[index].owner)[2];
+    player.fireCooldown = ((byte[]) jewels[index].owner)[1];
+    selectedJewel = jewels[index];
     selectedJewel.show();
   }
 
@@ -606,15 +606,15 @@ public class GameLoop implements Runnable {
     g.fillRect(0, 0, screenWidth, screenHeight);
 
     tiles.paint(g, tX, tY);
-    for (int i3 = idleStart; i3 < idleEnd; i3++) {
-      Sprite item = obstacles[i3];
+    for (int i = idleStart; i < idleEnd; i++) {
+      Sprite item = obstacles[i];
       if (item.aggressive) {
         item.paint(g, -tX, -tY);
       }
     }
     if (hasBackEnemies) {
-      for (int j1 = liveStart; j1 < liveEnd; j1++) {
-        Sprite item = enemies[j1];
+      for (int i = liveStart; i < liveEnd; i++) {
+        Sprite item = enemies[i];
         if (item.aggressive && item.layer < backTiles.layer) {
           item.paint(g, -tX, -tY);
         }
@@ -625,16 +625,16 @@ public class GameLoop implements Runnable {
 
 
     g.setClip(0, 0, screenWidth, screenHeight);
-    for (int j2 = liveStart; j2 < liveEnd; j2++) {
-      Sprite z = enemies[j2];
-      if (z.aggressive && (!hasBackEnemies || z.layer >= backTiles.layer)) {
+    for (int i = liveStart; i < liveEnd; i++) {
+      Sprite enemy = enemies[i];
+      if (enemy.aggressive && (!hasBackEnemies || enemy.layer >= backTiles.layer)) {
 
-        z.paint(g, -tX, -tY);
+        enemy.paint(g, -tX, -tY);
       }
     }
 
-    for (int i1 = 0; i1 < sprites.length; i1++) {
-      sprites[i1].paint(g, -tX, -tY);
+    for (int i = 0; i < sprites.length; i++) {
+      sprites[i].paint(g, -tX, -tY);
     }
 
     if (player.aggressive) {
@@ -689,19 +689,19 @@ public class GameLoop implements Runnable {
     if (!enemy.aggressive) {
       return false;
     }
-    for (int i3 = 0; i3 < s.length; i3++) {
+    for (int i = 0; i < s.length; i++) {
 
-      if (s[i3].aggressive) {
+      if (s[i].aggressive) {
 
-        if (s[i3].owner != null && s[i3].owner != enemy) {
+        if (s[i].owner != null && s[i].owner != enemy) {
 
           if (enemy == player || enemy.currentFrame != Sprite.FACING_RIGHT) {
-            if (s[i3].owner == player || enemy == player) {
-              if (s[i3].collidesWith(enemy)) {
+            if (s[i].owner == player || enemy == player) {
+              if (s[i].collidesWith(enemy)) {
                 if (!hit) {
                   hit = true;
 
-                  s[i3].owner = null;
+                  s[i].owner = null;
                   if (enemy.isAlive()) {
                     enemy.health--;
 
@@ -1023,7 +1023,7 @@ public class GameLoop implements Runnable {
 
       }
 
-    } catch (InterruptedException e2) {
+    } catch (InterruptedException e) {
     } finally {
       player = null;
       jewels = null;
@@ -1127,8 +1127,8 @@ public class GameLoop implements Runnable {
     }
 
 
-    for (int i2 = idleEnd; i2 < obstacles.length; i2++) {
-      Enemy e = obstacles[i2];
+    for (i = idleEnd; i < obstacles.length; i++) {
+      Enemy e = obstacles[i];
       if ((e.posX - tX - screenWidth) > halfScreen) {
         break;
       }
@@ -1157,12 +1157,12 @@ public class GameLoop implements Runnable {
     }
 
     for (int i = idleStart; i < idleEnd; i++) {
-      Enemy z = obstacles[i];
-      if (!z.aggressive && z.isAlive()) {
+      Enemy obstacle = obstacles[i];
+      if (!obstacle.aggressive && obstacle.isAlive()) {
 
-        if (Math.abs(z.posX - leftX) < radius) {
-          z.setAggressive(true);
-          z.reset();
+        if (Math.abs(obstacle.posX - leftX) < radius) {
+          obstacle.setAggressive(true);
+          obstacle.reset();
         }
       }
     }
