@@ -334,7 +334,7 @@ public class GameLoop implements Runnable {
     player.resetToStart();
 
     for (int i = 0; i < enemies.length; i++) {
-      enemies[i].setRoute((Waypoint[]) null);
+      enemies[i].setRoute(null);
     }
     for (int i = 0; i < obstacles.length; i++) {
       obstacles[i].setRoute(waypoints);

@@ -426,7 +426,7 @@ public class TileMap {
 
         for (count = this.tileTypes.length - 1; count >= 0; --count) {
             this.tileTypes[count] = new TileType();
-            this.tileTypes[count].code = (short) defaultCode;
+            this.tileTypes[count].code = defaultCode;
         }
 
         this.tileTypes[0].code = 0;
